@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -173,6 +174,9 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 				}catch(Exception e){}
 			}
 			
+			display.callSerially(new Runnable(){		//the phone may have painted the logos before this MIDlet was current: paint them again so their timer starts
+				public void run(){ ((Canvas)display.getCurrent()).repaint(); }
+			});
 		}
 	}
 	
