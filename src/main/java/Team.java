@@ -432,7 +432,7 @@ public class Team
 		if (mode != computerMode)
 		{
 			computerMode = mode;
-			computerCounter = reaction;
+			computerCounter = (mode == pitch.MODE_MOVEMENT) ? 2 : reaction;
 			computerKey = 0;
 			return;
 		}
