@@ -361,6 +361,9 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 					
 					pitch.nullifyImages();
 					createMainMenu();//reset main menu
+					pitch.setPaused(false);//a paused match must not stop the next one from starting
+					insertInGameString(words[12],inGameStringIndex(words[22]));
+					removeInGameString(words[22]);
 					display.setCurrent(mainMenu);
 					
 				}else{
