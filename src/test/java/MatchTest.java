@@ -25,26 +25,6 @@ public class MatchTest
 		computer = pitch.teams[1];
 	}
 
-	/* The user's groups at these rows, the computer's far up the pitch, the ball with one of the user's players. */
-	private void position(int[] rows, int computerRow, int holder) throws Exception
-	{
-		Phone.play(pitch);
-		Phone.halt(pitch);
-		Phone.rows(user, rows);
-		Phone.rows(computer, new int[] {computerRow, computerRow, computerRow});
-		Phone.give(pitch, user.players[holder]);
-	}
-
-	private void waitForMode(final Team team, final int mode) throws Exception
-	{
-		Phone.waitFor("mode " + mode, new Phone.Check() { public boolean done() { return team.mode == mode; } });
-	}
-
-	private void waitForKickOff() throws Exception
-	{
-		Phone.waitFor("kick-off", new Phone.Check() { public boolean done() throws Exception { return !pitch.kickMode && (Boolean) Phone.get(pitch, "pitchOverview"); } }, 30000);
-	}
-
 	@Test
 	public void kickOffPutsTheTeamsInTheirHalvesAndTheBallInPlay() throws Exception
 	{
@@ -59,7 +39,7 @@ public class MatchTest
 	@Test
 	public void openPlayRunsTheTeamsCarriesTheBallAndRunsTheClock() throws Exception
 	{
-		position(new int[] {90, 96, 102}, 30, 1);
+		Phone.position(pitch, new int[] {90, 96, 102}, 30, 1);
 		Phone.resume(pitch);
 		int ballY = pitch.ballYFP;
 		int computerY = computer.groups[0].yPosFP;
@@ -84,7 +64,7 @@ public class MatchTest
 	@Test
 	public void passesGoBackwardsWithinReachAndWrongKeysFillTheMeter() throws Exception
 	{
-		position(new int[] {60, 66, 72}, 25, 3);
+		Phone.position(pitch, new int[] {60, 66, 72}, 25, 3);
 		Phone.resume(pitch);
 		Phone.keys("31");
 		assertEquals("No forward passes!", Phone.message(pitch));
@@ -99,11 +79,11 @@ public class MatchTest
 	@Test
 	public void aTackleIsWonWithOneThenRuckThenAPass() throws Exception
 	{
-		position(new int[] {60, 66, 72}, 30, 1);
+		Phone.position(pitch, new int[] {60, 66, 72}, 30, 1);
 		Phone.rows(computer, new int[] {54, 30, 30});
 		Phone.resume(pitch);
 		Phone.display().keyPressed(Canvas.KEY_NUM2);
-		waitForMode(user, pitch.MODE_TACKLE_SITUATION);
+		Phone.waitForMode(user, pitch.MODE_TACKLE_SITUATION);
 		Phone.display().keyReleased(Canvas.KEY_NUM2);
 		assertEquals(pitch.MODE_TACKLE_SITUATION, computer.mode);
 		Phone.keys("17");
@@ -118,7 +98,7 @@ public class MatchTest
 	@Test
 	public void afterAFoulTheOtherSidePlaysOn() throws Exception
 	{
-		position(new int[] {60, 66, 72}, 25, 1);
+		Phone.position(pitch, new int[] {60, 66, 72}, 25, 1);
 		Phone.resume(pitch);
 		Phone.keys("999999");
 		assertTrue(pitch.foulMode);
@@ -127,7 +107,7 @@ public class MatchTest
 		assertEquals(1, pitch.getAnyPlayerAssociatedWithBall().team);
 
 		Phone.waitFor("computer in open play", new Phone.Check() { public boolean done() { return computer.mode == pitch.MODE_MOVEMENT && pitch.ballHeldByPlayer != null; } });
-		computerPresses(0, 6);
+		Phone.computerPresses(pitch, 0, 6);
 		Phone.waitFor("the ball given to the user", new Phone.Check() { public boolean done() { return user.mode == pitch.MODE_FOUL_COMMITED_AGAINST_R || user.mode == pitch.MODE_FOUL_COMMITED_AGAINST_R_P; } });
 		assertTrue(Phone.message(pitch).startsWith("Foul against you: press 1 to play on."));
 		Phone.key('1');
@@ -138,14 +118,14 @@ public class MatchTest
 	@Test
 	public void aTryScoresFiveAndTheConversionIsKickedWithTheSliders() throws Exception
 	{
-		position(new int[] {26, 32, 38}, 24, 1);
+		Phone.position(pitch, new int[] {26, 32, 38}, 24, 1);
 		computer.lostTackle();
 		Phone.resume(pitch);
 		Phone.display().keyPressed(Canvas.KEY_NUM2);
 		Phone.waitFor("the try", new Phone.Check() { public boolean done() { return user.score == 5; } });
 		Phone.display().keyReleased(Canvas.KEY_NUM2);
 		assertEquals("Barnes scores a try for Lions!", Phone.message(pitch));
-		waitForMode(user, pitch.MODE_KICK_PRE_CONVERSION);
+		Phone.waitForMode(user, pitch.MODE_KICK_PRE_CONVERSION);
 		Phone.waitFor("both sides in place", new Phone.Check() { public boolean done() { return user.getInPosition() && computer.getInPosition(); } });
 		int kickerY = user.players[1].yPosFP;
 		Phone.hold(Canvas.KEY_NUM8, 500);
@@ -156,45 +136,45 @@ public class MatchTest
 		assertEquals(pitch.MODE_KICK_VELOCITY, user.mode);
 		Phone.key('5');
 		assertEquals(pitch.MODE_KICK, user.mode);
-		waitForKickOff();
+		Phone.waitForKickOff(pitch);
 		assertTrue(user.score == 5 || user.score == 7);
 	}
 
 	@Test
 	public void dropGoalsAndPenaltiesScoreThree() throws Exception
 	{
-		position(new int[] {80, 86, 92}, 25, 1);
+		Phone.position(pitch, new int[] {80, 86, 92}, 25, 1);
 		Phone.resume(pitch);
 		Phone.menu();
 		Phone.choose("Drop goal");
 		assertEquals("Too far out for a drop goal.", Phone.message(pitch));
 
-		position(new int[] {50, 56, 62}, 25, 1);
+		Phone.position(pitch, new int[] {50, 56, 62}, 25, 1);
 		Phone.resume(pitch);
 		Phone.menu();
 		Phone.choose("Drop goal");
 		assertEquals(pitch.MODE_KICK_ANGLE, user.mode);
-		aim();
+		Phone.aim(pitch);
 		Phone.key('0');
-		waitForScore(3, "Barnes kicks a drop goal for Lions!");
-		waitForKickOff();
+		Phone.waitForScore(pitch, 0, 3, "Barnes kicks a drop goal for Lions!");
+		Phone.waitForKickOff(pitch);
 
-		position(new int[] {40, 44, 48}, 36, 1);
+		Phone.position(pitch, new int[] {40, 44, 48}, 36, 1);
 		Phone.give(pitch, computer.players[1]);
 		Phone.resume(pitch);
-		computerPresses(0, 6);
-		waitForMode(user, pitch.MODE_FOUL_COMMITED_AGAINST_R_P);
+		Phone.computerPresses(pitch, 0, 6);
+		Phone.waitForMode(user, pitch.MODE_FOUL_COMMITED_AGAINST_R_P);
 		assertEquals("Foul against you: press 1 to play on. Press 2 for a penalty kick.", Phone.message(pitch));
 		Phone.key('2');
 		assertEquals(pitch.MODE_KICK_ANGLE, user.mode);
-		aim();
-		waitForScore(6, " kicks a penalty goal for Lions!");
+		Phone.aim(pitch);
+		Phone.waitForScore(pitch, 0, 6, " kicks a penalty goal for Lions!");
 	}
 
 	@Test
 	public void fullTimeGivesTheResultThenTheTopScore() throws Exception
 	{
-		position(new int[] {60, 66, 72}, 30, 1);
+		Phone.position(pitch, new int[] {60, 66, 72}, 30, 1);
 		user.score = 3;
 		Phone.set(pitch, "startTime", new Long(System.currentTimeMillis() - 301000));
 		Phone.resume(pitch);
@@ -232,30 +212,4 @@ public class MatchTest
 		assertEquals("Wolves", pitch.teams[1].teamName);
 		assertFalse((Boolean) Phone.get(pitch, "paused"));
 	}
-
-	private void waitForScore(final int score, String message) throws Exception
-	{
-		Phone.waitFor("score " + score, new Phone.Check() { public boolean done() { return user.score == score; } });
-		assertTrue(Phone.message(pitch).endsWith(message));
-	}
-
-	/* Key presses the computer's side adds to the pitch's queue. */
-	private void computerPresses(int key, int times) throws Exception
-	{
-		for (int i = 0; i < times; i++)
-		{
-			((java.util.Vector) Phone.get(pitch, "keysPressed")).addElement(new int[] {1, key});
-		}
-	}
-
-	/* On a calm day, stops the user's sliders in the middle of the good zones, as a perfect thumb would. */
-	private void aim() throws Exception
-	{
-		pitch.ballDXAffectorFP = 0;
-		pitch.ballDYAffectorFP = 0;
-		int start = (Integer) Phone.get(pitch, "angleSliderStartValue");
-		pitch.velocitySliderStopAt = ((Integer) Phone.get(pitch, "velocitySliderGoodZoneA") + (Integer) Phone.get(pitch, "velocitySliderGoodZoneB")) * 2;
-		pitch.angleSliderStopAt = start + 100 - ((Integer) Phone.get(pitch, "angleSliderGoodZoneA") + (Integer) Phone.get(pitch, "angleSliderGoodZoneB")) / 2;
-	}
-
 }

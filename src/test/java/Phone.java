@@ -213,6 +213,55 @@ public class Phone
 		set(pitch, "keyPressed", Boolean.TRUE);
 	}
 
+	/* Halts the match: the user's groups at these rows, the computer's at one row, the ball with one of the user's players. */
+	public static void position(RugbyPitch pitch, int[] rows, int computerRow, int holder) throws Exception
+	{
+		play(pitch);
+		halt(pitch);
+		rows(pitch.teams[0], rows);
+		rows(pitch.teams[1], new int[] {computerRow, computerRow, computerRow});
+		give(pitch, pitch.teams[0].players[holder]);
+	}
+
+	public static void waitForMode(final Team team, final int mode) throws Exception
+	{
+		waitFor("mode " + mode, new Check() { public boolean done() { return team.mode == mode; } });
+	}
+
+	/* The kick ended and the teams lined up for the kick-off. */
+	public static void waitForKickOff(final RugbyPitch pitch) throws Exception
+	{
+		waitFor("kick-off", new Check() { public boolean done() throws Exception { return !pitch.kickMode && (Boolean) get(pitch, "pitchOverview"); } }, 30000);
+	}
+
+	public static void waitForScore(final RugbyPitch pitch, final int team, final int score, String message) throws Exception
+	{
+		waitFor("score " + score, new Check() { public boolean done() { return pitch.teams[team].score == score; } }, 30000);
+		if (!message(pitch).endsWith(message))
+		{
+			throw new AssertionError(message(pitch));
+		}
+	}
+
+	/* Key presses the computer's side adds to the pitch's queue. */
+	public static void computerPresses(RugbyPitch pitch, int key, int times) throws Exception
+	{
+		for (int i = 0; i < times; i++)
+		{
+			((Vector) get(pitch, "keysPressed")).addElement(new int[] {1, key});
+		}
+	}
+
+	/* On a calm day, stops the user's sliders in the middle of the good zones, as a perfect thumb would. */
+	public static void aim(RugbyPitch pitch) throws Exception
+	{
+		pitch.ballDXAffectorFP = 0;
+		pitch.ballDYAffectorFP = 0;
+		int start = (Integer) get(pitch, "angleSliderStartValue");
+		pitch.velocitySliderStopAt = ((Integer) get(pitch, "velocitySliderGoodZoneA") + (Integer) get(pitch, "velocitySliderGoodZoneB")) * 2;
+		pitch.angleSliderStopAt = start + 100 - ((Integer) get(pitch, "angleSliderGoodZoneA") + (Integer) get(pitch, "angleSliderGoodZoneB")) / 2;
+	}
+
 	/* Puts each group of a halted team, with its players, at its row (in metres from the top of the pitch). */
 	public static void rows(Team team, int[] rows)
 	{
