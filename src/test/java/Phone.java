@@ -38,7 +38,7 @@ public class Phone
 		{
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
-		waitFor("main menu", new Check() { public boolean done() throws Exception { return MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() instanceof RugbyChallenge && current() instanceof Form && current().getTitle() != null; } });
+		waitFor("main menu", new Check() { public boolean done() throws Exception { return MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() instanceof RugbyChallenge && current() == get(midlet(), "mainMenu"); } });
 		return midlet();
 	}
 
@@ -69,7 +69,7 @@ public class Phone
 
 	public static Displayable current()
 	{
-		return Display.getDisplay(midlet()).getCurrent();
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
 	public static Vector commands(Displayable d) throws Exception
@@ -112,10 +112,10 @@ public class Phone
 		Thread.sleep(150);
 	}
 
-	/* Gives the phone up to a second to show the screen that follows d. */
+	/* Gives the phone up to three seconds to show the screen that follows d. */
 	private static void shown(Displayable d) throws Exception
 	{
-		for (int i = 0; i < 20 && current() == d; i++)
+		for (int i = 0; i < 60 && current() == d; i++)
 		{
 			Thread.sleep(50);
 		}
