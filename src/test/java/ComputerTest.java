@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-
 import org.junit.Test;
 
 /* The computer's side, playing by the keys it adds to the pitch's queue. */
@@ -22,13 +20,8 @@ public class ComputerTest
 	/* The user's carrier runs into the computer's front group; returns how long the computer took to go for the ball. */
 	private long tackle() throws Exception
 	{
-		Phone.position(pitch, new int[] {60, 66, 72}, 30, 1);
-		Phone.rows(computer, new int[] {54, 30, 30});
-		Phone.resume(pitch);
-		Phone.display().keyPressed(Canvas.KEY_NUM2);
-		Phone.waitForMode(computer, pitch.MODE_TACKLE_SITUATION);
+		Phone.runIntoTackle(pitch);
 		long start = System.currentTimeMillis();
-		Phone.display().keyReleased(Canvas.KEY_NUM2);
 		Phone.waitForMode(computer, pitch.MODE_TACKLE);
 		return System.currentTimeMillis() - start;
 	}

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -79,18 +78,13 @@ public class MatchTest
 	@Test
 	public void aTackleIsWonWithOneThenRuckThenAPass() throws Exception
 	{
-		Phone.position(pitch, new int[] {60, 66, 72}, 30, 1);
-		Phone.rows(computer, new int[] {54, 30, 30});
-		Phone.resume(pitch);
-		Phone.display().keyPressed(Canvas.KEY_NUM2);
-		Phone.waitForMode(user, pitch.MODE_TACKLE_SITUATION);
-		Phone.display().keyReleased(Canvas.KEY_NUM2);
-		assertEquals(pitch.MODE_TACKLE_SITUATION, computer.mode);
+		Phone.runIntoTackle(pitch);
+		assertEquals(pitch.MODE_TACKLE_SITUATION, user.mode);
 		Phone.keys("17");
 		assertEquals(pitch.MODE_TACKLE_PASS, user.mode);
 		Phone.keys("3");
 		assertEquals(pitch.MODE_MOVEMENT, user.mode);
-		assertNotNull(user.players[2] == pitch.ballHeldByPlayer ? pitch.ballHeldByPlayer : Phone.get(pitch, "ballPassedToPlayer"));
+		assertEquals(user.players[2], pitch.getAnyPlayerAssociatedWithBall());
 		assertTrue(computer.groups[0].lostTackle);
 		assertEquals(null, computer.tacklingPlayer);
 	}

@@ -223,6 +223,17 @@ public class Phone
 		give(pitch, pitch.teams[0].players[holder]);
 	}
 
+	/* The user's carrier runs up into the computer's front group until both sides are in a tackle. */
+	public static void runIntoTackle(RugbyPitch pitch) throws Exception
+	{
+		position(pitch, new int[] {60, 66, 72}, 30, 1);
+		rows(pitch.teams[1], new int[] {54, 30, 30});
+		resume(pitch);
+		display().keyPressed(Canvas.KEY_NUM2);
+		waitForMode(pitch.teams[1], pitch.MODE_TACKLE_SITUATION);
+		display().keyReleased(Canvas.KEY_NUM2);
+	}
+
 	public static void waitForMode(final Team team, final int mode) throws Exception
 	{
 		waitFor("mode " + mode, new Check() { public boolean done() { return team.mode == mode; } });
