@@ -647,6 +647,7 @@ public class BSMenu extends MIDlet implements CommandListener {
    private int[] colours;
    private int delay;
    private int index;
+   private int timedIndex = -1;
    private Displayable next;
    private Gauge gauge;
    private int type;
@@ -753,8 +754,10 @@ public class BSMenu extends MIDlet implements CommandListener {
    }
 
    public void paint(Graphics g) {
-   if (delay != 0)
+   if (delay != 0 && timedIndex != index) { // one timer a logo, however often it is painted
+   timedIndex = index;
    new Thread(this).start();
+   }
    if (logos != null) {
    g.setColor(colours[index]);
    g.fillRect(0, 0, getWidth(), getHeight());
