@@ -159,6 +159,10 @@ public class MatchTest
 		Phone.computerPresses(pitch, 0, 6);
 		Phone.waitForMode(user, pitch.MODE_FOUL_COMMITED_AGAINST_R_P);
 		assertEquals("Foul against you: press 1 to play on. Press 2 for a penalty kick.", Phone.message(pitch));
+		Phone.halt(pitch);
+		Phone.rows(user, new int[] {50, 56, 62});
+		Phone.give(pitch, user.players[1]);
+		Phone.resume(pitch);
 		Phone.key('2');
 		assertEquals(pitch.MODE_KICK_ANGLE, user.mode);
 		Phone.aim(pitch);

@@ -340,40 +340,30 @@ public class Phone
 		}
 	}
 
-	public static Object get(Object o, String name) throws Exception
+	/* A field of the MIDlet's own objects, declared in its class or a superclass. */
+	private static Field field(Object o, String name) throws Exception
 	{
-		Class c = o.getClass();
-		while (true)
+		for (Class c = o.getClass(); ; c = c.getSuperclass())
 		{
 			try
 			{
 				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
-				return f.get(o);
+				return f;
 			}
 			catch (NoSuchFieldException e)
 			{
-				c = c.getSuperclass();
 			}
 		}
 	}
 
+	public static Object get(Object o, String name) throws Exception
+	{
+		return field(o, name).get(o);
+	}
+
 	public static void set(Object o, String name, Object value) throws Exception
 	{
-		Class c = o.getClass();
-		while (true)
-		{
-			try
-			{
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				f.set(o, value);
-				return;
-			}
-			catch (NoSuchFieldException e)
-			{
-				c = c.getSuperclass();
-			}
-		}
+		field(o, name).set(o, value);
 	}
 }
