@@ -4,19 +4,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /* The computer's side, playing by the keys it adds to the pitch's queue. */
-public class ComputerTest
+public class ComputerTest extends OnThePitch
 {
-	private RugbyPitch pitch;
-	private Team user;
-	private Team computer;
-
-	private void kickOff() throws Exception
-	{
-		pitch = Phone.kickOff("Lions", "Eagles");
-		user = pitch.teams[0];
-		computer = pitch.teams[1];
-	}
-
 	/* The user's carrier runs into the computer's front group; returns how long the computer took to go for the ball. */
 	private long tackle() throws Exception
 	{
@@ -29,8 +18,6 @@ public class ComputerTest
 	@Test
 	public void itWinsATackleFromAUserWhoPressesNothing() throws Exception
 	{
-		Phone.fresh();
-		kickOff();
 		tackle();
 		Phone.waitFor("the computer's pass", new Phone.Check() { public boolean done() { return computer.mode == pitch.MODE_MOVEMENT; } });
 		assertEquals(1, pitch.getAnyPlayerAssociatedWithBall().team);
@@ -40,8 +27,6 @@ public class ComputerTest
 	@Test
 	public void aHarderComputerReactsSooner() throws Exception
 	{
-		Phone.fresh();
-		kickOff();
 		long easy = tackle();
 		Phone.menu();
 		Phone.choose("Quit");
@@ -56,8 +41,6 @@ public class ComputerTest
 	@Test
 	public void itKicksItsOwnPenaltyWithTheSlidersStoppingByThemselves() throws Exception
 	{
-		Phone.fresh();
-		kickOff();
 		Phone.position(pitch, new int[] {80, 86, 92}, 84, 1);
 		Phone.resume(pitch);
 		Phone.keys("000000");
@@ -72,8 +55,6 @@ public class ComputerTest
 	@Test
 	public void itScoresATryAndKicksItsConversion() throws Exception
 	{
-		Phone.fresh();
-		kickOff();
 		Phone.position(pitch, new int[] {108, 108, 108}, 106, 1);
 		Phone.give(pitch, computer.players[1]);
 		user.lostTackle();

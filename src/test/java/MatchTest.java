@@ -5,25 +5,11 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /* Jobs 2 to 10: a match against the computer on Easy, played with the phone's keys. */
-public class MatchTest
+public class MatchTest extends OnThePitch
 {
-	private RugbyPitch pitch;
-	private Team user;
-	private Team computer;
-
-	@Before
-	public void kickOff() throws Exception
-	{
-		Phone.fresh();
-		pitch = Phone.kickOff("Lions", "Eagles");
-		user = pitch.teams[0];
-		computer = pitch.teams[1];
-	}
-
 	@Test
 	public void kickOffPutsTheTeamsInTheirHalvesAndTheBallInPlay() throws Exception
 	{

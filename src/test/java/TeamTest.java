@@ -6,25 +6,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /* Team's rules, on the teams of a match that the program set up. */
-public class TeamTest
+public class TeamTest extends OnThePitch
 {
-	private RugbyPitch pitch;
-	private Team user;
-	private Team computer;
-
-	@Before
-	public void kickOff() throws Exception
-	{
-		Phone.fresh();
-		pitch = Phone.kickOff("Lions", "Eagles");
-		user = pitch.teams[0];
-		computer = pitch.teams[1];
-	}
-
 	private String runs(Vector emptyTracks)
 	{
 		String s = "";
