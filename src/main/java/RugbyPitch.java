@@ -1037,6 +1037,7 @@ public static final int       TIMER =      15;
 						}
 					} else if (teams[iKeyPress[0]].mode == MODE_TACKLE_PASS && iKeyPress[1] >= 0) {
 						if (iKeyPress[1] == 0 ||
+							iKeyPress[1] > teams[iKeyPress[0]].players.length ||
 							!passToPlayer(
 								teams[iKeyPress[0]].players[iKeyPress[1] - 1],
 								false
@@ -1058,6 +1059,7 @@ public static final int       TIMER =      15;
 					} else if (teams[iKeyPress[0]].mode == MODE_PASS && iKeyPress[1] >= 0) {
 						if (
 							iKeyPress[1] != 0 &&
+							iKeyPress[1] <= teams[iKeyPress[0]].players.length &&
 							passToPlayer(
 								teams[iKeyPress[0]].players[iKeyPress[1] - 1],
 								false

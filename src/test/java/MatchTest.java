@@ -55,10 +55,12 @@ public class MatchTest extends OnThePitch
 		assertEquals("No forward passes!", Phone.message(pitch));
 		Phone.keys("39");
 		assertEquals("Too far to pass!", Phone.message(pitch));
+		Phone.keys("3*");
+		assertEquals(pitch.MODE_MOVEMENT, user.mode);
 		Phone.keys("35");
 		Phone.waitFor("the pass caught", new Phone.Check() { public boolean done() { return pitch.ballHeldByPlayer == user.players[4]; } });
-		assertEquals(2, user.foulCounter);
-		Phone.waitFor("the meter emptying", new Phone.Check() { public boolean done() { return user.foulCounter == 1; } });
+		assertEquals(3, user.foulCounter);
+		Phone.waitFor("the meter emptying", new Phone.Check() { public boolean done() { return user.foulCounter == 2; } });
 	}
 
 	@Test
@@ -66,6 +68,9 @@ public class MatchTest extends OnThePitch
 	{
 		Phone.runIntoTackle(pitch);
 		assertEquals(pitch.MODE_TACKLE_SITUATION, user.mode);
+		Phone.keys("17#");
+		assertEquals(pitch.MODE_TACKLE_SITUATION, user.mode);
+		assertEquals(1, user.foulCounter);
 		Phone.keys("17");
 		assertEquals(pitch.MODE_TACKLE_PASS, user.mode);
 		Phone.keys("3");
