@@ -2655,26 +2655,28 @@ scaleFP) {
 
 		public void run() {
 			while (!angleSliderStopped || !velocitySliderStopped) {
-				if (keysPressed.size() > 0) {
-					int[] iKeyPress = (int[])keysPressed.elementAt(0);
-					keysPressed.removeElementAt(0);
+				synchronized (RugbyPitch.this) {	// the match loop takes keys from the same queue
+					if (keysPressed.size() > 0) {
+						int[] iKeyPress = (int[])keysPressed.elementAt(0);
+						keysPressed.removeElementAt(0);
 
-					if (teams[iKeyPress[0]].mode == MODE_KICK_ANGLE && iKeyPress[1] == KEY_FIRE && !angleSliderStopped) {
-						angleSliderStopped = true;
-						velocitySliderStopped = false;
-						teams[iKeyPress[0]].mode = MODE_KICK_VELOCITY;
-					} else if (teams[iKeyPress[0]].mode == MODE_KICK_VELOCITY && iKeyPress[1] == KEY_FIRE && !velocitySliderStopped) {
-						velocitySliderStopped = true;
-						kick(
-							angleSliderStartValue + (
-								(angleSliderStartValue >= 90) ?
-								100 - angleSliderValue :
-								angleSliderValue
-							),
-							velocitySliderValue / 4
-						);
-						teams[iKeyPress[0]].mode = MODE_KICK;
-						vibrate(50, 200);
+						if (teams[iKeyPress[0]].mode == MODE_KICK_ANGLE && iKeyPress[1] == KEY_FIRE && !angleSliderStopped) {
+							angleSliderStopped = true;
+							velocitySliderStopped = false;
+							teams[iKeyPress[0]].mode = MODE_KICK_VELOCITY;
+						} else if (teams[iKeyPress[0]].mode == MODE_KICK_VELOCITY && iKeyPress[1] == KEY_FIRE && !velocitySliderStopped) {
+							velocitySliderStopped = true;
+							kick(
+								angleSliderStartValue + (
+									(angleSliderStartValue >= 90) ?
+									100 - angleSliderValue :
+									angleSliderValue
+								),
+								velocitySliderValue / 4
+							);
+							teams[iKeyPress[0]].mode = MODE_KICK;
+							vibrate(50, 200);
+						}
 					}
 				}
 				if (!angleSliderStopped) {
