@@ -548,7 +548,7 @@ public class BSMenu extends MIDlet implements CommandListener {
    }
    else if (d == mainMenuList) {
    for (int i = 0; i < commands.length; i++)
-   if (mainMenuList.getString(mainMenuList.getSelectedIndex()) == commands[i].getLabel()) {
+   if (mainMenuList.getString(mainMenuList.getSelectedIndex()).equals(commands[i].getLabel())) {
    commandAction(commands[i], mainMenuList);
    return;
    }
@@ -576,7 +576,7 @@ public class BSMenu extends MIDlet implements CommandListener {
    }
    else {
    for (int i = 0; i < commands.length; i++)
-   if (canvasMenu.getString(canvasMenu.getSelectedIndex()) == commands[i].getLabel()) {
+   if (canvasMenu.getString(canvasMenu.getSelectedIndex()).equals(commands[i].getLabel())) {
    commandAction(commands[i], canvas);
    return;
    }
