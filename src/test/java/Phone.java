@@ -340,10 +340,10 @@ public class Phone
 		}
 	}
 
-	/* A field of the MIDlet's own objects, declared in its class or a superclass. */
+	/* A field of the MIDlet's own objects, declared in its class or a superclass; of a class itself, a static one. */
 	private static Field field(Object o, String name) throws Exception
 	{
-		for (Class c = o.getClass(); ; c = c.getSuperclass())
+		for (Class c = (o instanceof Class) ? (Class) o : o.getClass(); ; c = c.getSuperclass())
 		{
 			try
 			{

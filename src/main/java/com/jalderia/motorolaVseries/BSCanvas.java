@@ -87,7 +87,7 @@ public abstract class BSCanvas extends Canvas {
 		if(r<0) {
 			r = -(r+1);
 		}
-		return (r/(Integer.MAX_VALUE/n ));
+		return (int)(((long)r*n) >> 31);
 	}
 
 	
@@ -145,6 +145,7 @@ public abstract class BSCanvas extends Canvas {
 					}
 
 				} catch (Exception e) {
+					nextPlayingSound = null;	//a sound that can't be played is not tried again
 				}
 
 		}
