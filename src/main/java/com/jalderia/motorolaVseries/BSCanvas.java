@@ -92,7 +92,7 @@ public abstract class BSCanvas extends Canvas {
 
 	
 //For sound
-	private boolean soundPlayerBoolean;
+	boolean soundPlayerBoolean;		//cleared when the MIDlet is destroyed, to end the sound thread
 	private SoundPlayer soundPlayer;
 	private Thread soundPlayerThread;
 	public void playSound(final Object o) {
@@ -157,6 +157,9 @@ public abstract class BSCanvas extends Canvas {
 					Thread.sleep(66);
 				} catch (final Exception e) {
 				}
+			}
+			if (playingSound != null) {
+				playingSound.deallocate();
 			}
 		}
 	}
