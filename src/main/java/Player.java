@@ -73,7 +73,7 @@ public class Player
 	{
 		this.plrGrphcs = plrGrphcs;
 		widthFP = this.plrGrphcs[this.plrGrphcs.length - 1].width << 16;
-		heightFP = this.plrGrphcs[this.plrGrphcs.length - 1].width << 16;
+		heightFP = this.plrGrphcs[this.plrGrphcs.length - 1].height << 16;
 		halfWidthFP = widthFP / 2;
 		halfHeightFP = heightFP / 2;
 		

@@ -466,8 +466,8 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 				
 				int opp = 0;
 				
-				for( int i=0;i<teamData.length;i++ ){
-					if( oppositionTeamList.getString(oppositionTeamList.getSelectedIndex() ).equals(teamData[i][0]) ){ opp = i; }
+				for( int i=0,j=0;i<teamData.length;i++ ){		//the list holds every team but the player's, in order
+					if( i!=playerTeam && j++ == oppositionTeamList.getSelectedIndex() ){ opp = i; }
 				}
 				
 				nullifyMenus(true);
