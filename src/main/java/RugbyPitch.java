@@ -590,7 +590,7 @@ public static final int       TIMER =      15;
 			bTempData[3] = (byte) (width & 0xff);
 			bTempData[4] = (byte) ((height >> 8) & 0xff);
 			bTempData[5] = (byte) (height & 0xff);
-			dis.read(bTempData, 6, headerSize - 4);
+			dis.readFully(bTempData, 6, headerSize - 4);
 			numberOfIndices = 0;
 			for (i = 0; i < mvsNFrms[1].length; i++) {
 				if (mvsNFrms[1][i] > numberOfIndices) {
@@ -605,17 +605,17 @@ public static final int       TIMER =      15;
 				imgImages[1][i] = new Image[mvsNFrms[1][i] + 1];
 			}
 
-			dis.read(bTempData, 2 + headerSize, (width * height));
+			dis.readFully(bTempData, 2 + headerSize, (width * height));
 			for (i = 0; i < mvsNFrms[1][0] + 1; i++) {
 				imgImages[1][0][i] =
 					createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
 			}
-			dis.read(bTempData, 2 + headerSize, (width * height));
+			dis.readFully(bTempData, 2 + headerSize, (width * height));
 			for (i = 0; i < mvsNFrms[1][1] + 1; i++) {
 				imgImages[1][1][i] =
 					createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
 			}
-			dis.read(bTempData, 2 + headerSize, (width * height));
+			dis.readFully(bTempData, 2 + headerSize, (width * height));
 			for (i = 0; i < mvsNFrms[1][2] + 1; i++) {
 				imgImages[1][2][i] =
 					createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
@@ -628,7 +628,7 @@ public static final int       TIMER =      15;
 			}
 
 			for (int j = 0; j < 4; j++) {
-				dis.read(bTempData, 2 + headerSize, width * height);
+				dis.readFully(bTempData, 2 + headerSize, width * height);
 				for (i = 0; i < mvsNFrms[1][4 + (j * 2)] + 1; i++) {
 					imgImages[1][4 + (j * 2)][i] =
 						createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
@@ -640,12 +640,12 @@ public static final int       TIMER =      15;
 				}
 			}
 
-			dis.read(bTempData, 2 + headerSize, width * height);
+			dis.readFully(bTempData, 2 + headerSize, width * height);
 			for (i = 0; i < mvsNFrms[1][12] + 1; i++) {
 				imgImages[1][12][i] =
 					createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
 			}
-			dis.read(bTempData, 2 + headerSize, width * height);
+			dis.readFully(bTempData, 2 + headerSize, width * height);
 			for (i = 0; i < mvsNFrms[1][13] + 1; i++) {
 				imgImages[1][13][i] =
 					createPNG(chopOutImage(bTempData, i * indicesArea, 0, indicesArea, height));
@@ -2311,7 +2311,7 @@ scaleFP) {
 	}
 
 	private byte[] chopOutImage(byte[] imageData, int newX, int newY, int newWidth, int newHeight) {
-		int headerLength = (((imageData[0] & 0xff) % 256) << 8) | ((imageData[1] & 0xff) % 256) + 2;
+		int headerLength = (((imageData[0] & 0xff) % 256) << 8) + ((imageData[1] & 0xff) % 256) + 2;
 
 		byte[] byteReturn = new byte[headerLength + (newWidth * newHeight)];
 
@@ -2336,7 +2336,7 @@ scaleFP) {
 	private static byte[] transformImage(byte[] imageData, int[] transformOrder) {
 		int j, swap;
 		byte[] bTemp;
-		int headerLength = (((imageData[0] & 0xff) % 256) << 8) | ((imageData[1] & 0xff) % 256) + 2;
+		int headerLength = (((imageData[0] & 0xff) % 256) << 8) + ((imageData[1] & 0xff) % 256) + 2;
 		int width = (imageData[2] & 0xff) % 256 * 256 + (imageData[3] & 0xff) % 256;
 		int height = (imageData[4] & 0xff) % 256 * 256 + (imageData[5] & 0xff) % 256;
 
