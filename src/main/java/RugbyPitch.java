@@ -845,7 +845,7 @@ public static final int       TIMER =      15;
 
 	public void loadGame(byte[] b, Gauge g) { }
 
-	private synchronized void unifiedMethod(Graphics g) {
+	private synchronized void stepOrPaint(Graphics g) {
 		int i;
 
 		if (g == null) {
@@ -1659,7 +1659,7 @@ public static final int       TIMER =      15;
 			} else {
 
 				while (running) {
-					unifiedMethod(null);
+					stepOrPaint(null);
 					if (tryScored) {
 						tryScored(ballHeldByPlayer);
 					}
@@ -1935,7 +1935,7 @@ scaleFP) {
 	}
 
 	public void paint(Graphics g) {
-		unifiedMethod(g);
+		stepOrPaint(g);
 	}
 
 	private void quickSortPlayers() {

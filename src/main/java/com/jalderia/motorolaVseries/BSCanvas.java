@@ -118,10 +118,10 @@ public abstract class BSCanvas extends Canvas {
 		private Player nextPlayingSound;
 
 		public void playSound(final Player player) {
-			unifiedMethod(player);
+			startOrQueueSound(player);
 		}
 
-		synchronized private void unifiedMethod(Player player) {
+		synchronized private void startOrQueueSound(Player player) {
 				try {
 					if (player == null) //called from run(): start the queued nextPlayingSound here
 					{
@@ -153,7 +153,7 @@ public abstract class BSCanvas extends Canvas {
 		public void run() {
 			while (soundPlayerBoolean) {
 				try {
-					unifiedMethod(null);
+					startOrQueueSound(null);
 					Thread.sleep(66);
 				} catch (final Exception e) {
 				}
