@@ -81,14 +81,14 @@ public class Group
 	public void setRepositionOffset()
 	{
 		Player ballManager = pitch.getAnyPlayerAssociatedWithBall();
-		int opTeamHalf = pitch.teams[players[0].team].teamHalf;
+		int teamHalf = pitch.teams[players[0].team].teamHalf;
 		
 		if (ballManager.team != players[0].team &&
 			ballManager.track >= players[0].track &&
 			ballManager.track <= players[players.length - 1].track)
 		{
-			if ((opTeamHalf == 1 && yPosFP > ballManager.yPosFP) ||
-				(opTeamHalf == 0 && yPosFP < ballManager.yPosFP))
+			if ((teamHalf == 1 && yPosFP > ballManager.yPosFP) ||
+				(teamHalf == 0 && yPosFP < ballManager.yPosFP))
 			{
 				repositionOffset = BSCanvas.getRandom(3) * 411940;
 							
@@ -223,20 +223,20 @@ public class Group
 		{
 			Player[] tracksPlayers = team.playersInTracks[ballManager.track];
 			
-			boolean theistBeforeTheBall = false;
+			boolean someoneBeforeTheBall = false;
 			boolean thisBehindTheBall = false;
 			boolean thisOnManager = false;
-			boolean theistOnManager = false;
+			boolean thisOnManagerBeforeTheBall = false;
 			
 			for (int i = 0; i < tracksPlayers.length; i++)
 			{
-				boolean thisIsTheTheist = false;
+				boolean isInThisGroup = false;
 				
 				for (int j = 0; j < players.length; j++)
 				{
 					if (tracksPlayers[i] == players[j])
 					{
-						thisIsTheTheist = true;
+						isInThisGroup = true;
 					}
 				}
 				
@@ -245,25 +245,25 @@ public class Group
 				|| (team.teamHalf == 0 
 					&& tracksPlayers[i].yPosFP < ballManager.yPosFP))
 				{				
-					theistBeforeTheBall = true;
+					someoneBeforeTheBall = true;
 					
-					if (thisIsTheTheist)
+					if (isInThisGroup)
 					{
-						theistOnManager = true;
+						thisOnManagerBeforeTheBall = true;
 					}
 				}
 				else
 				{
 					thisBehindTheBall = true;
 					
-					if (thisIsTheTheist)
+					if (isInThisGroup)
 					{
 						thisOnManager = true;						
 					}
 				}
 			}
 			
-			if (!theistBeforeTheBall)
+			if (!someoneBeforeTheBall)
 			{
 				if (thisOnManager)
 				{
