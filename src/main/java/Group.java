@@ -31,8 +31,8 @@ public class Group
 		yPosFP = this.players[0].yPosFP;
 		this.pSpacing = pSpacing;
 		this.tkleCntrFctr = tkleCntrFctr;
-		repositionOffset = (-411940 * 2) 
-												+ (411940 
+		repositionOffset = (-pitch.GRID_HEIGHT_FP * 2) 
+												+ (pitch.GRID_HEIGHT_FP 
 													* BSCanvas.getRandom(4));
 		updateSpacings();
 	}
@@ -87,10 +87,10 @@ public class Group
 			ballManager.track >= players[0].track &&
 			ballManager.track <= players[players.length - 1].track)
 		{
-			if ((teamHalf == 1 && yPosFP > ballManager.yPosFP) ||
-				(teamHalf == 0 && yPosFP < ballManager.yPosFP))
+			if ((teamHalf == pitch.SOUTH_HALF && yPosFP > ballManager.yPosFP) ||
+				(teamHalf == pitch.NORTH_HALF && yPosFP < ballManager.yPosFP))
 			{
-				repositionOffset = BSCanvas.getRandom(3) * 411940;
+				repositionOffset = BSCanvas.getRandom(3) * pitch.GRID_HEIGHT_FP;
 							
 				if (!lostTackle && !pitch.foulMode && !pitch.kickMode)
 				{
@@ -105,7 +105,7 @@ public class Group
 		else
 		{
 			repositionOffset = (-2 + BSCanvas.getRandom(4)) 
-								* 411940;
+								* pitch.GRID_HEIGHT_FP;
 		}
 	}
 	
@@ -134,24 +134,24 @@ public class Group
 				emptyTracks.removeElementAt(tracksIndex);
 	
 				if (players[players.length - 1].xPosFP >= (tracks[0] - 1) 
-						* 425984 + 425984 / 2 && 
+						* pitch.GRID_WIDTH_FP + pitch.GRID_WIDTH_FP / 2 && 
 					players[0].xPosFP <= (tracks[tracks.length - 1] + 1) 
-							* 425984 + 425984 / 2)
+							* pitch.GRID_WIDTH_FP + pitch.GRID_WIDTH_FP / 2)
 				{
 					xPosFP = (tracks[0] 
-								* 425984) 
-									+ 425984 / 2;
+								* pitch.GRID_WIDTH_FP) 
+									+ pitch.GRID_WIDTH_FP / 2;
 					
 					if (xPosFP < 0)
 					{
-						xPosFP = 425984 / 2;
+						xPosFP = pitch.GRID_WIDTH_FP / 2;
 					}
-					else if (xPosFP + (425984 * players.length) 
-												> 4259840)
+					else if (xPosFP + (pitch.GRID_WIDTH_FP * players.length) 
+												> pitch.PITCH_WIDTH_FP)
 					{
-						xPosFP = (4259840 
-									- (425984 * players.length)) 
-													+ 425984 / 2;
+						xPosFP = (pitch.PITCH_WIDTH_FP 
+									- (pitch.GRID_WIDTH_FP * players.length)) 
+													+ pitch.GRID_WIDTH_FP / 2;
 					}
 					
 					emptyTracks.removeAllElements();	
@@ -168,23 +168,23 @@ public class Group
 	{		
 		yPosFP = team.getFurthestForwardGroup().yPosFP;
 				
-		if (team.teamHalf == 1)
+		if (team.teamHalf == pitch.SOUTH_HALF)
 		{
-			yPosFP += 411940 * (2 + BSCanvas.getRandom(2));
+			yPosFP += pitch.GRID_HEIGHT_FP * (2 + BSCanvas.getRandom(2));
 		}
 		else
 		{
-			yPosFP -= 411940 * (2 + BSCanvas.getRandom(2));
+			yPosFP -= pitch.GRID_HEIGHT_FP * (2 + BSCanvas.getRandom(2));
 		}
 		
 		// Keep the group within the pitch's playable rows.
-		if (yPosFP < 1441792)
+		if (yPosFP < pitch.NORTH_GOAL_LINE_Y_FP)
 		{
-			yPosFP = 1441792;
+			yPosFP = pitch.NORTH_GOAL_LINE_Y_FP;
 		}
-		else if (yPosFP > 7208960)
+		else if (yPosFP > pitch.SOUTH_GOAL_LINE_Y_FP)
 		{
-			yPosFP = 7208960;
+			yPosFP = pitch.SOUTH_GOAL_LINE_Y_FP;
 		}
 	}
 	
@@ -193,19 +193,19 @@ public class Group
 		int ballTrack = pitch.getAnyPlayerAssociatedWithBall().track 
 											- (players.length / 2);
 		
-		xPosFP = (ballTrack * 425984) 
-										+ 425984 / 2;
+		xPosFP = (ballTrack * pitch.GRID_WIDTH_FP) 
+										+ pitch.GRID_WIDTH_FP / 2;
 
 		if (xPosFP < 0)
 		{
-			xPosFP = 425984 / 2;
+			xPosFP = pitch.GRID_WIDTH_FP / 2;
 		}
-		else if (xPosFP + (425984 * players.length) 
-												> 4259840)
+		else if (xPosFP + (pitch.GRID_WIDTH_FP * players.length) 
+												> pitch.PITCH_WIDTH_FP)
 		{
-			xPosFP = (4259840 
-						- (425984 * players.length)) 
-													+ 425984 / 2;
+			xPosFP = (pitch.PITCH_WIDTH_FP 
+						- (pitch.GRID_WIDTH_FP * players.length)) 
+													+ pitch.GRID_WIDTH_FP / 2;
 		}	
 		
 		setRepositionedYPosFP(team);
@@ -240,9 +240,9 @@ public class Group
 					}
 				}
 				
-				if ((team.teamHalf == 1 && tracksPlayers[i].yPosFP > 
+				if ((team.teamHalf == pitch.SOUTH_HALF && tracksPlayers[i].yPosFP > 
 											ballManager.yPosFP) 
-				|| (team.teamHalf == 0 
+				|| (team.teamHalf == pitch.NORTH_HALF 
 					&& tracksPlayers[i].yPosFP < ballManager.yPosFP))
 				{				
 					someoneBeforeTheBall = true;
@@ -272,9 +272,9 @@ public class Group
 				else
 				{
 					if (players[players.length - 1].xPosFP 
-								+ 425984 < ballManager.xPosFP || 
+								+ pitch.GRID_WIDTH_FP < ballManager.xPosFP || 
 						players[0].xPosFP 
-								- 425984 > ballManager.xPosFP)
+								- pitch.GRID_WIDTH_FP > ballManager.xPosFP)
 					{					
 						setRepositionedXPosFP(team);
 					}
@@ -320,18 +320,18 @@ public class Group
 		 * Check to see if the group is falling over the 
 		 * pitch's edge and adjust if this is the case.
 		 */
-		if (yPosFP > 7208960 && 
+		if (yPosFP > pitch.SOUTH_GOAL_LINE_Y_FP && 
 			pitch.teams[players[0].team].teamHalf
-						== 1)
+						== pitch.SOUTH_HALF)
 		{
-			yPosFP = 7208960;
+			yPosFP = pitch.SOUTH_GOAL_LINE_Y_FP;
 		}
 		
-		if (yPosFP < 1441792 && 
+		if (yPosFP < pitch.NORTH_GOAL_LINE_Y_FP && 
 			pitch.teams[players[0].team].teamHalf
-						== 0)
+						== pitch.NORTH_HALF)
 		{
-			yPosFP = 1441792;
+			yPosFP = pitch.NORTH_GOAL_LINE_Y_FP;
 		}
 		
 		if (!lostTackle)
@@ -359,12 +359,12 @@ public class Group
 					 * Check to see if the group has moved beyond the 
 					 * playable rows of the pitch.
 					 */
-					if ((team.teamHalf == 1 && yPosFP > 7208960))
+					if ((team.teamHalf == pitch.SOUTH_HALF && yPosFP > pitch.SOUTH_GOAL_LINE_Y_FP))
 					{
 						reposition = true;
 					}
-					else if ((team.teamHalf == 0 && 
-														yPosFP < 1441792))
+					else if ((team.teamHalf == pitch.NORTH_HALF && 
+														yPosFP < pitch.NORTH_GOAL_LINE_Y_FP))
 					{
 						reposition = true;
 					}
@@ -374,12 +374,12 @@ public class Group
 						 * Check to see if the group has moved past the 
 						 * ball, allowing for the reposition offset.
 						 */
-						if (team.teamHalf == 1 && yPosFP 
+						if (team.teamHalf == pitch.SOUTH_HALF && yPosFP 
 								<= ballManager.yPosFP - repositionOffset)
 						{
 							reposition = true;
 						}
-						else if (team.teamHalf == 0 && 
+						else if (team.teamHalf == pitch.NORTH_HALF && 
 									yPosFP >= ballManager.yPosFP + repositionOffset)
 						{
 							reposition = true;

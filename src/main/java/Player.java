@@ -246,7 +246,7 @@ public class Player
 	{
 		if (pitch.getAnyPlayerAssociatedWithBall().team == team)
 		{
-			return 327680 / 15;
+			return MAX_SPEED_FP / 15;
 		}
 		else
 		{
@@ -271,23 +271,23 @@ public class Player
 		
 		if (dxFP != 0)
 		{
-			if (track != xPosFP / 425984)
+			if (track != xPosFP / pitch.GRID_WIDTH_FP)
 			{
 				pitch.teams[team].removePlayerFromTrack(this);
-				pitch.teams[team].addPlayerToTrack(this, xPosFP / 425984);
+				pitch.teams[team].addPlayerToTrack(this, xPosFP / pitch.GRID_WIDTH_FP);
 			}
 		}
 		
-		if (pitch.teams[team].teamHalf == 1 
-								&& yPosFP > 7208960)
+		if (pitch.teams[team].teamHalf == pitch.SOUTH_HALF 
+								&& yPosFP > pitch.SOUTH_GOAL_LINE_Y_FP)
 		{
-			yPosFP = 7208960;
+			yPosFP = pitch.SOUTH_GOAL_LINE_Y_FP;
 		}
 		
-		if (pitch.teams[team].teamHalf == 0 
-								&& yPosFP < 1441792)
+		if (pitch.teams[team].teamHalf == pitch.NORTH_HALF 
+								&& yPosFP < pitch.NORTH_GOAL_LINE_Y_FP)
 		{
-			yPosFP = 1441792;
+			yPosFP = pitch.NORTH_GOAL_LINE_Y_FP;
 		}
 		
 		if (animation)
@@ -350,10 +350,10 @@ public class Player
 	
 	public boolean inOwnHalf()
 	{
-		if ((pitch.teams[team].teamHalf == 1
-				&& yPosFP > 4325376)
-		 || (pitch.teams[team].teamHalf == 0
-				&& yPosFP < 4325376))
+		if ((pitch.teams[team].teamHalf == pitch.SOUTH_HALF
+				&& yPosFP > pitch.HALFWAY_LINE_Y_FP)
+		 || (pitch.teams[team].teamHalf == pitch.NORTH_HALF
+				&& yPosFP < pitch.HALFWAY_LINE_Y_FP))
 		{
 			return true;
 		}
