@@ -346,7 +346,7 @@ public static final int       TIMER =      15;
 		updateScores = true;
 		setOnScreenString(kickedByPlayer.name + sText + teams[kickedByPlayer.team].teamName + "!", 5);
 		repaint();
-		playSound(sounds[2]);
+		playSound(sounds[SOUND_BONUS]);
 	}
 
 	private void setUpPitch(int attackingHalf) {
@@ -377,7 +377,7 @@ public static final int       TIMER =      15;
 		setBallPlayer(tempPlayer);
 		passToPlayer(teams[defendingTeam].getClosestValidPlayerToPoint(PITCH_WIDTH_FP / 2, HALFWAY_LINE_Y_FP), true);
 		tempPlayer.setMove(tempNextMove, true);
-		tempPlayer.setMove(7, true);
+		tempPlayer.setMove(Player.KICK, true);
 
 		onScreenString = null;
 		tryScored = false;
@@ -518,7 +518,7 @@ public static final int       TIMER =      15;
 		updateScores = true;
 		setOnScreenString(triedByPlayer.name + super.langT[36] + teams[triedByPlayer.team].teamName + "!", 5);
 		repaint();
-		playSound(sounds[2]);
+		playSound(sounds[SOUND_BONUS]);
 
 		try { mainThread.sleep(3000); } catch (Exception e) { }
 
@@ -1022,7 +1022,7 @@ public static final int       TIMER =      15;
 					} else if (teams[iKeyPress[0]].mode == MODE_TACKLE_SITUATION && iKeyPress[1] >= 0) {
 						if (iKeyPress[1] == KEY_TACKLE) {
 							teams[iKeyPress[0]].mode = MODE_TACKLE;
-							teams[iKeyPress[0]].tacklingPlayer.setMove(6, true);
+							teams[iKeyPress[0]].tacklingPlayer.setMove(Player.TACKLE, true);
 						} else {
 							teams[iKeyPress[0]].incrementFoulCounter();
 						}
@@ -1051,8 +1051,8 @@ public static final int       TIMER =      15;
 							getOppositionTeam(iKeyPress[0]).lostTackle();
 							teams[P_TEAM].mode = MODE_MOVEMENT;
 							teams[O_TEAM].mode = MODE_MOVEMENT;
-							teams[P_TEAM].tacklingPlayer.setMove(0, true);
-							teams[O_TEAM].tacklingPlayer.setMove(1, true);
+							teams[P_TEAM].tacklingPlayer.setMove(Player.UP, true);
+							teams[O_TEAM].tacklingPlayer.setMove(Player.DOWN, true);
 							teams[P_TEAM].setTacklingPlayer(null);
 							teams[O_TEAM].setTacklingPlayer(null);
 						}
@@ -1386,14 +1386,14 @@ public static final int       TIMER =      15;
 					scoreGraphics.setFont(scoreFont);
 					scoreGraphics.setColor(0);
 					scoreGraphics.drawString(
-						teams[0].teamScoreName + ":" + teams[0].score,
+						teams[P_TEAM].teamScoreName + ":" + teams[P_TEAM].score,
 						2,
 						2,
 						Graphics.TOP | Graphics.LEFT
 					);
 
 					scoreGraphics.drawString(
-						teams[1].teamScoreName + ":" + teams[1].score,
+						teams[O_TEAM].teamScoreName + ":" + teams[O_TEAM].score,
 						2,
 						scoreFont.getHeight() + 4,
 						Graphics.TOP | Graphics.LEFT
@@ -1552,15 +1552,15 @@ public static final int       TIMER =      15;
 				}
 
 				g.setStrokeStyle(Graphics.DOTTED);
-				for (i = 0; i < teams[0].foulCounterTo - 1; i++) {
+				for (i = 0; i < teams[P_TEAM].foulCounterTo - 1; i++) {
 					g.setColor(0);
 					g.drawRect(5 + 15 * i, screenHeight - 15, 10, 10);
 				}
 				g.setStrokeStyle(Graphics.SOLID);
 
-				for (i = 0; i < teams[0].foulCounter; i++) {
-					if (i < teams[0].foulCounter - 1 || teams[0].foulCounterDecrementCounter < 60 || (teams[0].foulCounterDecrementCounter & 1) == 1) {
-						if (i == teams[0].foulCounterTo - 2) {
+				for (i = 0; i < teams[P_TEAM].foulCounter; i++) {
+					if (i < teams[P_TEAM].foulCounter - 1 || teams[P_TEAM].foulCounterDecrementCounter < 60 || (teams[P_TEAM].foulCounterDecrementCounter & 1) == 1) {
+						if (i == teams[P_TEAM].foulCounterTo - 2) {
 							g.setColor(0x00ff0000);
 						} else {
 							g.setColor(0x00ffff00);
@@ -1788,7 +1788,7 @@ public static final int       TIMER =      15;
 					}
 				break;
 			}
-				keysPressed.addElement(new int[] {0,iAction});
+				keysPressed.addElement(new int[] {P_TEAM,iAction});
 			if (!paused) {
 				keyPressed = true;
 				if (!pitchOverview) {
@@ -1855,7 +1855,7 @@ public static final int       TIMER =      15;
 		}
 
 			if (iAction != 0) {
-				keysPressed.addElement(new int[] {0, iAction});
+				keysPressed.addElement(new int[] {P_TEAM, iAction});
 			}
 	}
 
@@ -2279,9 +2279,9 @@ scaleFP) {
 			ballDZFP = div(passHeightFP, timeFP) - mul(-642908, timeFP) / 2;
 
 			if (ballDXFP < 0) {
-				ballHeldByPlayer.setMove(4, true);
+				ballHeldByPlayer.setMove(Player.PASS_LEFT, true);
 			} else {
-				ballHeldByPlayer.setMove(5, true);
+				ballHeldByPlayer.setMove(Player.PASS_RIGHT, true);
 			}
 
 			ballHeldByPlayer = null;
