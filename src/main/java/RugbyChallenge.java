@@ -82,14 +82,14 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 		super(new RugbyPitch(
 			
 			new int[][]{
-				{0},	//formation information for pitch class
+				{0},	//last frame of each move: far (p0), near (p1)
 				{2,2,2,2,2,2,2,2,2,2,0,0,0,0}
 			
 			},
 			
-			new int[]{3,8},	//ballDirections
-			new int[]{-9,-9},	//ballDropMid
-			new int[]{5,11},	//ballHeightAdjust
+			new int[]{3,8},	//shirt number x offsets
+			new int[]{-9,-9},	//shirt number y offsets
+			new int[]{5,11},	//shirt heights
 			ballOffsets
 			
 			),soundCommandsOn, vibrateCommandsOn, new int[]{0xffffff, 0});
@@ -97,7 +97,7 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 		dropGoalString = canvas.langT[3] ;
 		
 		//set up colours from strings
-		String[] str = ((RugbyPitch)canvas).parseString(canvas.langT[1] );
+		String[] str = pitch.parseString(canvas.langT[1] );
 		kitColorStrings = new String[str.length/2];
 		kitColors = new int[str.length/2];
 		for( int i=0;i<str.length/2;i++ ){
@@ -140,7 +140,7 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 				teamData = data;
 			
 		}catch(Exception e){
-			String[] str2 = ((RugbyPitch)canvas).parseString(canvas.langT[0] );	//get team data;
+			String[] str2 = pitch.parseString(canvas.langT[0] );	//get team data;
 
 			teamData = new String[str2.length/13][13];
 			for( int i=0;i<teamData.length;i++ ){	
@@ -253,7 +253,7 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 			
 			nullifyMenus(false);
 			
-			if( c == commands[0] ){//enter confirmation menu
+			if( c == commands[PLAY] ){//enter confirmation menu
 
 				mode = PLAY_MODE;
 				createPlayerTeamList();//loads next part
@@ -286,7 +286,7 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 				
 			}
 			
-			}else if( c == commands[7] ){//topScore command
+			}else if( c == commands[TOP_SCORE] ){//topScore command
 					
 				display.setCurrent(new BSGeneral(this,createTopScore(),new int[]{0xffffff},0,mainMenu));	
 				
@@ -303,11 +303,11 @@ public class RugbyChallenge extends BSMenu implements CommandListener {
 				pitch.nullifyImages();
 				createMainMenu();//reset main menu
 				
-				if( pitch.teams[0].score - pitch.teams[1].score > pTopScore - oTopScore ){
-					pTopScore = (int)pitch.teams[0].score;
-					pTopScoreTeamName = pitch.teams[0].teamName;
-					oTopScore =	(int)pitch.teams[1].score;
-					oTopScoreTeamName = pitch.teams[1].teamName;
+				if( pitch.teams[pitch.P_TEAM].score - pitch.teams[pitch.O_TEAM].score > pTopScore - oTopScore ){
+					pTopScore = pitch.teams[pitch.P_TEAM].score;
+					pTopScoreTeamName = pitch.teams[pitch.P_TEAM].teamName;
+					oTopScore =	pitch.teams[pitch.O_TEAM].score;
+					oTopScoreTeamName = pitch.teams[pitch.O_TEAM].teamName;
 					
 					display.setCurrent(new BSGeneral(this,createTopScore(),new int[]{0xffffff},0,mainMenu));
 				}else{
