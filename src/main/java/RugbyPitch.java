@@ -2032,7 +2032,6 @@ scaleFP) {
 	}
 
 	public void drawText(Graphics g, String[] sText, Font[] f, boolean borders, int newX, int newY) {
-		int x = 0;
 		int maxLength = 0;
 		int i, totalHeight = 0, yOffset = 0;
 
@@ -2046,7 +2045,6 @@ scaleFP) {
 
 		g.setColor(0);
 		for (i = 0; i < sText.length; i++) {
-			x = f[i].stringWidth(sText[i]);
 			g.setFont(f[i]);
 			g.drawString(sText[i], newX, newY + yOffset, Graphics.TOP | Graphics.HCENTER);
 			yOffset += f[i].getHeight();
@@ -2405,7 +2403,7 @@ scaleFP) {
 			int CRCOfs;
 			int width, height;
 
-			byte[] IDATxx;
+			byte[] IDAT;
 
 			int j;
 
@@ -2454,22 +2452,22 @@ scaleFP) {
 			}
 
 			j = (width * height);
-			IDATxx = new byte[11 + (j + (j / width))];
+			IDAT = new byte[11 + (j + (j / width))];
 
-			IDATxx[0] = (byte)0x78;
-			IDATxx[1] = (byte)0xda;
-			IDATxx[2] = (byte)0x01;
+			IDAT[0] = (byte)0x78;
+			IDAT[1] = (byte)0xda;
+			IDAT[2] = (byte)0x01;
 
 			j += (j / width);
 
-			IDATxx[3] = (byte)(j & 0xff);
-			IDATxx[4] = (byte)((j >> 8) & 0xff);
+			IDAT[3] = (byte)(j & 0xff);
+			IDAT[4] = (byte)((j >> 8) & 0xff);
 
-			IDATxx[5] = (byte) ((j ^ 0xff) & 0xff);
-			IDATxx[6] = (byte) (((j >> 8) ^ 0xff) & 0xff);
+			IDAT[5] = (byte) ((j ^ 0xff) & 0xff);
+			IDAT[6] = (byte) (((j >> 8) ^ 0xff) & 0xff);
 
 			for (j = 0; j < height; j++) {
-				System.arraycopy(imageData,dataOfs + (j * width),IDATxx,8 + (j * (width + 1)),width);
+				System.arraycopy(imageData,dataOfs + (j * width),IDAT,8 + (j * (width + 1)),width);
 			}
 
 			// Write the adler checksum
@@ -2477,8 +2475,8 @@ scaleFP) {
 			int s1 = 1;     // Sum 1
 			int s2 = 0;     // Sum 2
 
-			for (j = 7; j < (IDATxx.length - 4); j++) {
-				s1 += (IDATxx[j] & 0xff);
+			for (j = 7; j < (IDAT.length - 4); j++) {
+				s1 += (IDAT[j] & 0xff);
 				s1 %= 65521;
 				s2 += s1;
 				s2 %= 65521;
@@ -2486,15 +2484,15 @@ scaleFP) {
 
 			j = (s2 << 16) + s1;
 
-			IDATxx[IDATxx.length - 4] = (byte)((j >> 24) & 0xff);
-			IDATxx[IDATxx.length - 3] = (byte)((j >> 16) & 0xff);
+			IDAT[IDAT.length - 4] = (byte)((j >> 24) & 0xff);
+			IDAT[IDAT.length - 3] = (byte)((j >> 16) & 0xff);
 
-			IDATxx[IDATxx.length - 2] = (byte)((j >> 8) & 0xff);
-			IDATxx[IDATxx.length - 1] = (byte)(j & 0xff);
+			IDAT[IDAT.length - 2] = (byte)((j >> 8) & 0xff);
+			IDAT[IDAT.length - 1] = (byte)(j & 0xff);
 
-			dos.writeInt(IDATxx.length);                                // Size of IDATxx
+			dos.writeInt(IDAT.length);                                // Size of IDAT
 			dos.write(new byte[] {'I','D','A','T'});
-			dos.write(IDATxx);
+			dos.write(IDAT);
 			dos.writeInt(crc(baos.toByteArray(),CRCOfs));
 
 			dos.write(new byte[] {
