@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/* Jobs 2 to 10: a match against the computer on Easy, played with the phone's keys. */
+/* A match against the computer on Easy, played with the phone's keys. */
 public class MatchTest extends OnThePitch
 {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import org.microemu.MIDletBridge;
 
-/* Jobs 11 to 17, from the main menu's Options list; a job that keeps something is checked after Quit and a new start. */
+/* The main menu's Options list; a choice that keeps something is checked after Quit and a new start. */
 public class MenuTest
 {
 	private void options(String entry) throws Exception
