@@ -92,7 +92,7 @@ public abstract class BSCanvas extends Canvas {
 
 	
 //For sound
-	boolean soundPlayerBoolean;		//cleared when the MIDlet is destroyed, to end the sound thread
+	boolean soundPlayerRunning;		//cleared when the MIDlet is destroyed, to end the sound thread
 	private SoundPlayer soundPlayer;
 	private Thread soundPlayerThread;
 	public void playSound(final Object o) {
@@ -101,7 +101,7 @@ public abstract class BSCanvas extends Canvas {
 				if (soundPlayer == null) {
 					soundPlayer = new SoundPlayer();
 					soundPlayerThread = new Thread(soundPlayer);
-					soundPlayerBoolean = true;
+					soundPlayerRunning = true;
 					soundPlayerThread.start();
 				}
 
@@ -151,7 +151,7 @@ public abstract class BSCanvas extends Canvas {
 		}
 
 		public void run() {
-			while (soundPlayerBoolean) {
+			while (soundPlayerRunning) {
 				try {
 					startOrQueueSound(null);
 					Thread.sleep(66);

@@ -326,7 +326,7 @@ public class BSMenu extends MIDlet implements CommandListener {
 
    protected void destroyApp(boolean unconditional) {
    canvas.setLights(false);
-   canvas.soundPlayerBoolean = false;
+   canvas.soundPlayerRunning = false;
 
    try {
    ByteArrayOutputStream baos = new ByteArrayOutputStream();
