@@ -40,7 +40,7 @@ public class PlayerGraphics {
       }
    }
 
-   public void drawFrame(Graphics g, int x, int y, int mve, int frm, int ovr, int shrtCol, int shrtYell) {
+   public void drawFrame(Graphics g, int x, int y, int mve, int frm, int ovr, int shrtCol, int shortsCol) {
       int m = mve;
       int f = frm;
       if (mve >= this.mvsNfrms.length) {
@@ -52,7 +52,7 @@ public class PlayerGraphics {
       }
       g.setColor(shrtCol);
       g.fillRect(x - this.halfWidth, y - this.halfHeight, this.width, this.jHeight);
-      g.setColor(shrtYell);
+      g.setColor(shortsCol);
       g.fillRect(x - this.halfWidth, y - this.halfHeight + this.jHeight, this.width, this.height - this.jHeight);
       g.drawImage(this.img[m][f], x - this.halfWidth, y - this.halfHeight, Graphics.TOP | Graphics.LEFT);
       g.drawImage(this.ovrly[ovr], x - this.halfWidth + this.ovrlyX, y - this.halfHeight + this.ovrlyY, Graphics.TOP | Graphics.LEFT);
